@@ -64,87 +64,7 @@ public class walkWakeUp extends Activity implements SensorEventListener {
         wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),"MyWakeLock");
         wakeLock.acquire();
 
-        AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        // Music volume is forced to its maximum without showing volume UI (flag 0).
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-
-        melodySettings.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // Values 1 to 10 pick a melody resource. Any other value falls back to the first one.
-        if ((melodySettings.whatsong > 0) && (melodySettings.whatsong <11)) {
-            switch (melodySettings.whatsong) {
-
-                case 1:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.actionable);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-                    break;
-
-                case 2:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.badass);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-                    break;
-
-                case 3:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.country);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-                    break;
-
-                case 4:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.creepy);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-                    break;
-
-                case 5:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.cute);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-
-                    break;
-
-                case 6:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.dubstep);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-
-                    break;
-
-                case 7:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.epic);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-
-                    break;
-
-                case 8:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.funny);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-
-                    break;
-
-                case 9:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.psychedelic);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-
-                    break;
-
-                case 10:
-                    melodySettings.mp = MediaPlayer.create(this, R.raw.scifi);
-                    melodySettings.mp.setLooping(true);
-                    melodySettings.mp.start();
-
-                    break;
-            }
-        }else{
-            melodySettings.mp = MediaPlayer.create(this,R.raw.actionable);
-            melodySettings.mp.setLooping(true);
-            melodySettings.mp.start();
-        }
-
+        playMelody(this);
 
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mStepCounterSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
@@ -179,6 +99,92 @@ public class walkWakeUp extends Activity implements SensorEventListener {
                 }
             }
         });
+    }
+
+    /**
+     * Starts the chosen melody, looping, at full music volume. Both ring screens call it.
+     */
+    static void playMelody(Context context) {
+        AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        // Music volume is forced to its maximum without showing volume UI (flag 0).
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+
+        melodySettings.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // Values 1 to 10 pick a melody resource. Any other value falls back to the first one.
+        if ((melodySettings.whatsong > 0) && (melodySettings.whatsong <11)) {
+            switch (melodySettings.whatsong) {
+
+                case 1:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.actionable);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+                    break;
+
+                case 2:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.badass);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+                    break;
+
+                case 3:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.country);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+                    break;
+
+                case 4:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.creepy);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+                    break;
+
+                case 5:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.cute);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+
+                    break;
+
+                case 6:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.dubstep);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+
+                    break;
+
+                case 7:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.epic);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+
+                    break;
+
+                case 8:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.funny);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+
+                    break;
+
+                case 9:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.psychedelic);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+
+                    break;
+
+                case 10:
+                    melodySettings.mp = MediaPlayer.create(context, R.raw.scifi);
+                    melodySettings.mp.setLooping(true);
+                    melodySettings.mp.start();
+
+                    break;
+            }
+        }else{
+            melodySettings.mp = MediaPlayer.create(context,R.raw.actionable);
+            melodySettings.mp.setLooping(true);
+            melodySettings.mp.start();
+        }
     }
 
     public void onSensorChanged(SensorEvent event) {

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
                     alarm.add(Calendar.DAY_OF_YEAR, 1);
                 }
 
+                // The ring screen is chosen now, as whatmethod is not kept if the app is ended overnight.
                 Intent ring = new Intent(getApplicationContext(), methodSettings.whatmethod == 1 ? lightWakeUp.class : walkWakeUp.class);
                 ring.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pending = PendingIntent.getActivity(MainActivity.this, 0, ring, PendingIntent.FLAG_UPDATE_CURRENT);

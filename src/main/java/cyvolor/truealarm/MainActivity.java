@@ -56,12 +56,13 @@ public class MainActivity extends AppCompatActivity {
                     alarm.add(Calendar.DAY_OF_YEAR, 1);
                 }
 
-                // The ring screen is chosen now, as whatmethod is not kept if the app is ended overnight.
-                Intent ring = new Intent(getApplicationContext(), methodSettings.whatmethod == 1 ? lightWakeUp.class : walkWakeUp.class);
-                ring.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pending = PendingIntent.getActivity(MainActivity.this, 0, ring, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarm.getTimeInMillis(), pending);
+                // One alarm at a time: one set before, with either method, is replaced.
+                alarmManager.cancel(ringing(lightWakeUp.class));
+                alarmManager.cancel(ringing(walkWakeUp.class));
+                // The ring screen is chosen now, as whatmethod is not kept if the app is ended overnight.
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarm.getTimeInMillis(),
+                        ringing(methodSettings.whatmethod == 1 ? lightWakeUp.class : walkWakeUp.class));
 
                 textik = String.format("%02d:%02d", alarm.get(Calendar.HOUR_OF_DAY), alarm.get(Calendar.MINUTE));
                 tvAlarm.setText(textik);
@@ -75,6 +76,13 @@ public class MainActivity extends AppCompatActivity {
                 notificationManager.notify(0, notification);
             }
         });
+    }
+
+    /** What the alarm sends to open a ring screen; the same for every alarm of that screen. */
+    PendingIntent ringing(Class<?> screen) {
+        Intent ring = new Intent(getApplicationContext(), screen);
+        ring.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(this, 0, ring, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** A toolbar button opens its screen without animation and finishes this one, as in methodSettings. */

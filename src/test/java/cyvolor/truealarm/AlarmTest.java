@@ -47,11 +47,14 @@ public class AlarmTest {
 
     @Test
     public void alarmIsDueAtThePickedTimesNextComing() {
+        methodSettings.whatmethod = 1;
         long today = setAlarm(2);
         assertTrue(today > 60000 - 1000 && today <= 120000);
         assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().getType());
         assertNotNull(shadowOf(notifications).getNotification(0));
+        methodSettings.whatmethod = 2;
         long tomorrow = setAlarm(-2);
+        assertEquals(1, alarms.getScheduledAlarms().size());
         assertTrue(tomorrow > 24 * 3600000L - 181000 && tomorrow <= 24 * 3600000L - 120000);
     }
 

@@ -16,10 +16,7 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
-/**
- * Alarm screen and launcher. The alarm is set for the picked time's next coming and, when due,
- * opens the ring screen of the chosen method.
- */
+/** Alarm screen and launcher: sets the alarm that opens the chosen method's ring screen. */
 public class MainActivity extends AppCompatActivity {
 
     /** What this screen shows of the alarm: "Set alarm" while none is set, else its time. */
@@ -85,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         return PendingIntent.getActivity(this, 0, ring, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    /** A toolbar button opens its screen without animation and finishes this one, as in methodSettings. */
+    /** A toolbar button, as in methodSettings. */
     static void toolbarButton(final Activity from, int id, final Class<?> to) {
         from.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override

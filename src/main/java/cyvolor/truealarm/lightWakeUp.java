@@ -17,10 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-/**
- * Alarm screen for the light method. It wakes the phone, plays the melody, and allows dismissal
- * only while the light sensor reads more than 1000 lx, a lit bulb close by.
- */
+/** Ring screen of the light method: as walkWakeUp, but switched off over 1000 lx, a lit bulb close by. */
 public class lightWakeUp extends Activity implements SensorEventListener {
 
     private SensorManager mSensorManager;
@@ -30,6 +27,7 @@ public class lightWakeUp extends Activity implements SensorEventListener {
     private TextView textView, textView2;
     ImageButton ibLight;
     PowerManager.WakeLock wakeLock;
+    KeyguardManager.KeyguardLock kl;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +38,8 @@ public class lightWakeUp extends Activity implements SensorEventListener {
         MainActivity.textik = "Set alarm";
 
         KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        km.newKeyguardLock("MyKeyguardLock").disableKeyguard();
+        kl = km.newKeyguardLock("MyKeyguardLock");
+        kl.disableKeyguard();
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),"MyWakeLock");
@@ -92,5 +91,13 @@ public class lightWakeUp extends Activity implements SensorEventListener {
     protected void onStop() {
         super.onStop();
         mSensorManager.unregisterListener(this, mLightSensor);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        kl.reenableKeyguard();
     }
 }

@@ -23,8 +23,8 @@ public class methodSettings extends AppCompatActivity{  // zoznam aktivity s vyp
 
 
     /**
-     * Starts as the light method and changes only in the listener below. It is set only when the
-     * required sensor exists.
+     * Starts as the light method and changes in the listener below, or to the saved choice when
+     * this screen opens. It is set only when the required sensor exists.
      */
     public static int whatmethod = 1;
     public static android.widget.RadioButton rbLight;
@@ -72,10 +72,11 @@ public class methodSettings extends AppCompatActivity{  // zoznam aktivity s vyp
         // has been stored yet.
         int id = getPreferences(Context.MODE_PRIVATE).getInt("check",0);
         // The saved check is restored before the listener is attached, so restoring it does not
-        // fire the listener and whatmethod keeps its current value.
+        // fire the listener; whatmethod is set to it here, as it is lost when the app restarts.
         if (id > 0)
         {
                 ((RadioButton) rgMethod.findViewById(id)).setChecked(true);
+                whatmethod = (id == R.id.rbMethodWalk) ? 2 : 1;
         }
 
         rgMethod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
@@ -101,15 +102,15 @@ public class methodSettings extends AppCompatActivity{  // zoznam aktivity s vyp
                             builder1.setCancelable(true);
                             AlertDialog alert11 = builder1.create();
                             alert11.show();
+                            return;
                         }
 						break;
 
 							// metoda Walk
 
                     case R.id.rbMethodWalk:
-                        // Either a step counter or a step detector is enough to accept the walk
-                        // method.
-                        if ((mStepCounterSensor != null) || (mStepDetectorSensor != null)){
+                        // walkWakeUp needs the step counter.
+                        if (mStepCounterSensor != null){
                             whatmethod = 2;
                             MainActivity.metoda = "";
                         }else{
@@ -119,6 +120,7 @@ public class methodSettings extends AppCompatActivity{  // zoznam aktivity s vyp
                             builder1.setCancelable(true);
                             AlertDialog alert11 = builder1.create();
                             alert11.show();
+                            return;
                         }
 						break;
 
@@ -126,8 +128,7 @@ public class methodSettings extends AppCompatActivity{  // zoznam aktivity s vyp
 
 							// Ulozi nastavenie metody
                 SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-                // The checked id is saved whichever branch ran, including when the sensor check
-                // failed, so it is restored the next time this screen opens.
+                // Only an accepted method is saved, to be restored when this screen opens again.
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("check",checkedId);
                 editor.commit();

@@ -41,6 +41,7 @@ public class walkWakeUp extends Activity implements SensorEventListener {
     private TextView textView, textView2;
     ImageButton ibWalk;
     PowerManager.WakeLock wakeLock;
+    KeyguardManager.KeyguardLock kl;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,13 +55,13 @@ public class walkWakeUp extends Activity implements SensorEventListener {
         MainActivity.textik = "Set alarm";
 
         KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
-        // The keyguard is disabled so this screen shows without unlocking first.
+        kl = km.newKeyguardLock("MyKeyguardLock");
+        // The keyguard is disabled so this screen shows without unlocking first, until onDestroy.
         kl.disableKeyguard();
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // The wake lock turns the screen on and keeps it on. It is released only by a successful
-        // dismissal.
+        // The wake lock turns the screen on and keeps it on. It is released by a successful
+        // dismissal, or in onDestroy.
         wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),"MyWakeLock");
         wakeLock.acquire();
 
@@ -110,6 +111,7 @@ public class walkWakeUp extends Activity implements SensorEventListener {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
         melodySettings.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        melodySettings.mp.release();
         // Values 1 to 10 pick a melody resource. Any other value falls back to the first one.
         if ((melodySettings.whatsong > 0) && (melodySettings.whatsong <11)) {
             switch (melodySettings.whatsong) {
@@ -196,13 +198,15 @@ public class walkWakeUp extends Activity implements SensorEventListener {
             value = (int) values[0];
 
         }
+        // After a reboot the total starts again below the saved baseline: all of it is new steps.
+        if (value < valu) {
+            valu = 0;
+        }
 
         if (sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
 
             textView.setText("Steps : " + (value - valu));
         }
-        // After a reboot the total can drop below the saved baseline, making the difference
-        // negative until enough steps are taken.
         if ((value - valu) > 30){
             textView2.setText("Push walker");
             textView2.setTextColor(Color.parseColor("#68a566"));
@@ -226,5 +230,13 @@ public class walkWakeUp extends Activity implements SensorEventListener {
         super.onStop();
         mSensorManager.unregisterListener(this, mStepCounterSensor);
 
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        kl.reenableKeyguard();
     }
 }

@@ -12,6 +12,8 @@ import java.util.Calendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 /** Jobs 1, 6 and 7: setting the alarm, and its ringing switched off by walking or by light. */
@@ -59,14 +61,14 @@ public class AlarmTest {
     }
 
     /** Sets an alarm with the given method, lets it ring and returns the ring screen it opens. */
-    <T extends Activity> T ring(int method, Class<T> screen, int sensorType) {
+    <T extends Activity> ActivityController<T> ring(int method, Class<T> screen, int sensorType) {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(sensorType));
         methodSettings.whatmethod = method;
         setAlarm(5);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Intent due = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(screen.getName(), due.getComponent().getClassName());
-        T ringing = Robolectric.buildActivity(screen, due).setup().get();
+        ActivityController<T> ringing = Robolectric.buildActivity(screen, due).setup();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(melodySettings.mp.isPlaying() && melodySettings.mp.isLooping());
@@ -102,16 +104,23 @@ public class AlarmTest {
     @Test
     public void walkingMoreThan30StepsSwitchesTheAlarmOff() {
         app.getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("VALU", 1200).commit();
-        walkWakeUp ringing = ring(2, walkWakeUp.class, Sensor.TYPE_STEP_COUNTER);
+        walkWakeUp ringing = ring(2, walkWakeUp.class, Sensor.TYPE_STEP_COUNTER).get();
         send(Sensor.TYPE_STEP_COUNTER, 1230);
         assertEquals("Steps : 30", ((TextView) ringing.findViewById(R.id.textView)).getText().toString());
         switchOff(ringing, R.id.ibWalk, "Not yet, walk more", "Push walker");
         assertEquals(1231, app.getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("VALU", 0));
+        // After a reboot the counter restarts below the baseline; leaving lets the phone sleep and lock.
+        ActivityController<walkWakeUp> again = ring(2, walkWakeUp.class, Sensor.TYPE_STEP_COUNTER);
+        send(Sensor.TYPE_STEP_COUNTER, 31);
+        assertEquals("Push walker", ((TextView) again.get().findViewById(R.id.textView2)).getText().toString());
+        again.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(Shadow.<ShadowKeyguardManager.ShadowKeyguardLock>extract(again.get().kl).isEnabled());
     }
 
     @Test
     public void lightAbove1000LuxSwitchesTheAlarmOff() {
-        lightWakeUp ringing = ring(1, lightWakeUp.class, Sensor.TYPE_LIGHT);
+        lightWakeUp ringing = ring(1, lightWakeUp.class, Sensor.TYPE_LIGHT).get();
         send(Sensor.TYPE_LIGHT, 1000);
         assertEquals("Light : 1000.0 lx", ((TextView) ringing.findViewById(R.id.textView)).getText().toString());
         switchOff(ringing, R.id.ibLight, "Not yet, more light needed", "Push bulb");

@@ -29,6 +29,7 @@ public class SettingsTest {
 
     @Test
     public void aMethodIsRefusedWithoutItsSensor() {
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
         methodSettings screen = Robolectric.setupActivity(methodSettings.class);
         screen.findViewById(R.id.rbMethodWalk).performClick();
         assertEquals("No stepcounter in phone. This method will not work. Choose other.", dialog());
@@ -44,8 +45,10 @@ public class SettingsTest {
         Robolectric.setupActivity(methodSettings.class).findViewById(R.id.rbMethodWalk).performClick();
         assertEquals(2, methodSettings.whatmethod);
         assertEquals("", MainActivity.metoda);
+        methodSettings.whatmethod = 1; // as after the app's process restarts
         RadioButton walk = (RadioButton) Robolectric.setupActivity(methodSettings.class).findViewById(R.id.rbMethodWalk);
         assertTrue(walk.isChecked());
+        assertEquals(2, methodSettings.whatmethod);
     }
 
     @Test

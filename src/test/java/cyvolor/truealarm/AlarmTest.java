@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-/** Jobs 1, 6 and 7: setting the alarm, and its ringing switched off by walking or by light. */
+/** Setting the alarm, and its ringing switched off by walking or by light. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     Context app = RuntimeEnvironment.getApplication();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 2 to 5: the melody and method screens, their info buttons and the toolbars. */
+/** The melody and method screens, their info buttons and the toolbars. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

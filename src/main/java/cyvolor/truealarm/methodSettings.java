@@ -27,8 +27,8 @@ public class methodSettings extends AppCompatActivity{  // zoznam aktivity s vyp
      * this screen opens. It is set only when the required sensor exists.
      */
     public static int whatmethod = 1;
-    public static android.widget.RadioButton rbLight;
-    public static android.widget.RadioButton rbWalk;
+    public static RadioButton rbLight;
+    public static RadioButton rbWalk;
     Sensor sensor;
     SensorManager sensorManager;
     SensorManager mSensorManager;

@@ -85,7 +85,7 @@ public class lightWakeUp extends Activity implements SensorEventListener {
 
     protected void onResume() {
         super.onResume();
-        mSensorManager.registerListener(this, mLightSensor, 0);
+        mSensorManager.registerListener(this, mLightSensor, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     protected void onStop() {

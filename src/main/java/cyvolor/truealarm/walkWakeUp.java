@@ -220,9 +220,9 @@ public class walkWakeUp extends Activity implements SensorEventListener {
 
     protected void onResume() {
         super.onResume();
-        // A rate of 0 is the fastest delivery. The listener is registered here and removed in
+        // The listener is registered here at the fastest rate and removed in
         // onStop.
-        mSensorManager.registerListener(this, mStepCounterSensor, 0);
+        mSensorManager.registerListener(this, mStepCounterSensor, SensorManager.SENSOR_DELAY_FASTEST);
 
     }
 
